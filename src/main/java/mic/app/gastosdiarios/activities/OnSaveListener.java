@@ -1,0 +1,8 @@
+package mic.app.gastosdiarios.activities;
+
+/**
+ * Saves the form of a tab of ActivityAddRecords.
+ */
+public interface OnSaveListener {
+    void save();
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's user (Firebase Auth is not served here).
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String email;
+
+    FirebaseUser(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
