@@ -9,35 +9,17 @@ import java.util.Locale;
 
 public class Lingver {
 
-    private static Lingver instance;
-    private final Locale locale;
-
-    private Lingver(Locale locale) {
-        this.locale = locale;
-    }
-
     /** Keeps the device's language. */
-    public static Lingver init(Application application) {
-        return init(application, Locale.getDefault().getLanguage());
+    public static void init(Application application) {
     }
 
     /** Makes the language the default locale and the locale of the app's resources. */
-    public static Lingver init(Application application, String language) {
+    public static void init(Application application, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Resources resources = application.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        instance = new Lingver(locale);
-        return instance;
-    }
-
-    public static Lingver getInstance() {
-        return instance;
-    }
-
-    public Locale getLocale() {
-        return locale;
     }
 }
