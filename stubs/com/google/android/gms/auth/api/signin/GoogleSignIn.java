@@ -32,6 +32,6 @@ public class GoogleSignIn {
         String header = Base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8), flags);
         String payload = Base64.encodeToString(new JSONObject(java.util.Collections.singletonMap("email", email))
                 .toString().getBytes(StandardCharsets.UTF_8), flags);
-        return Tasks.forResult(new GoogleSignInAccount(email, header + "." + payload + "."));
+        return Tasks.forResult(new GoogleSignInAccount(header + "." + payload + "."));
     }
 }
