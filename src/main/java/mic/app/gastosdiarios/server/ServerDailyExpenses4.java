@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ServerDailyExpenses4 {
 
     //Host root
-    public static final String ROOT = "https://backend.budget-app.example";
+    public static final String ROOT = System.getProperty("de4.root", "https://backend.budget-app.example");
 
     //Host json api
     public static final String JSON = ROOT + "/json";

@@ -241,7 +241,7 @@ public class ServerStats {
     private String getUrlServer(String uri) {
         // The uri is appended without encoding, so it must be a plain call name such as
         // "add_click".
-        return "https://www.stats-service.example/api-stats/dbFunctions.php?call=" + uri;
+        return System.getProperty("stats.root", "https://www.stats-service.example") + "/api-stats/dbFunctions.php?call=" + uri;
     }
 
     /**
