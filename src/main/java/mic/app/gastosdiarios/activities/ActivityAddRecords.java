@@ -104,7 +104,7 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
          * Constructor
          */
         private AdapterViewPager(@NonNull FragmentActivity fragmentActivity) {
-            // Builds the three fragments once; createFragment returns these same instances.
+            // Builds the three fragments once; createFragment returns a new one of the same class.
             super(fragmentActivity);
             listFragments = new ArrayList<>();
 
@@ -121,7 +121,12 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         @Override
         public Fragment createFragment(int position) {
             // Valid positions are 0 to 2; any other value throws IndexOutOfBoundsException.
-            return listFragments.get(position);
+            // The pager adds each fragment it gets, so a page asked for again needs a new one.
+            try {
+                return listFragments.get(position).getClass().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /**

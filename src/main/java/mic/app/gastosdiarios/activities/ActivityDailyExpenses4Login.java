@@ -90,9 +90,8 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
 
                 // Consult user
                 requestSearchUser(email, password, SERVICE_EMAIL);
-                // The activity finishes right after the request starts, so the progress dialog is
-                // the only feedback the user gets.
-                finish();
+                // The activity finishes when the user closes the progress dialog, after its result.
+                buttonClose.setOnClickListener(v -> { dlgProgress.dismiss(); finish(); });
             }
         });
     }

@@ -87,17 +87,18 @@ class DriveService {
      */
     Task<Void> downloadFile(final java.io.File file, final String fileId) {
         return Tasks.call(executor, () -> {
-            FileOutputStream outputStream = new FileOutputStream(file);
-            driveClient.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                driveClient.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+            }
             return null;
         });
     }
 
-    // Deletes the existing file and uploads the local file again in its place
+    // Deletes the existing file and uploads the local file again in its place; when the local
+    // file is missing it resolves to null and the existing file stays.
     Task<String> overwriteFile(final String fileName, final String filePath, final String parentFolderId, final String fileId) {
         // The resolved id belongs to the newly created file, not fileId, so callers must store it.
         return Tasks.call(executor, () -> {
-            driveClient.files().delete(fileId).execute();
             File metadata = new File()
                     .setParents(Collections.singletonList(parentFolderId))
                     .setMimeType("text/plain")
@@ -107,6 +108,7 @@ class DriveService {
                 Log.i(TAG, "File not found: " + myFile);
                 return null;
             }
+            driveClient.files().delete(fileId).execute();
             FileContent mediaContent = new FileContent("text/plain", myFile);
 
             File googleFile = driveClient.files().create(metadata, mediaContent).execute();

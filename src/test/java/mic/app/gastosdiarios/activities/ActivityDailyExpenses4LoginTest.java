@@ -70,8 +70,12 @@ public class ActivityDailyExpenses4LoginTest {
         assertEquals(ActivityDailyExpenses4Login.class.getName(),
                 shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
 
-        send("ana@example.com", "secret");
+        Activity login = send("ana@example.com", "secret");
         waitFor(() -> uploaded.equals(dialogText(R.id.textMessage)));
+        // The screen stays under the result until its dialog is closed
+        assertFalse(login.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonClose).performClick();
+        assertTrue(login.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
         JSONObject body = new JSONObject(StandInServer.imports.get("ana@example.com"));
         assertEquals(2, database.getMovements().length());
         assertEquals("41 ana@example.com " + database.getMovements(),

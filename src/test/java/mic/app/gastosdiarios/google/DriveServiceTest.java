@@ -54,6 +54,9 @@ public class DriveServiceTest {
             await(drive.deleteFile(idB));
             assertEquals(Set.of(newA), ids(folder));
             assertNull(await(drive.createFile("c.txt", tmp.getRoot() + "/none.txt", folder)));
+            // With no local file the remote one stays
+            assertNull(await(drive.overwriteFile("a.txt", tmp.getRoot() + "/none.txt", folder, newA)));
+            assertEquals(Set.of(newA), ids(folder));
         } finally {
             server.stop(0);
         }
