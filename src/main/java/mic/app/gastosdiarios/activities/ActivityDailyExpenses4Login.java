@@ -128,9 +128,9 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
      * Exist User?
      */
     private void requestSearchUser(String email, String password, int service) {
-        // Success with an existing user treats message as the download URL for the upload. Success
-        // with no such user shows it in an attention dialog. Failure shows it in the progress
-        // dialog.
+        // Success with an existing user treats message as the subscription pk for the upload.
+        // Success with no such user shows it in an attention dialog. Failure shows it in the
+        // progress dialog.
         Log.i(TAG,"requestSearchUser()");
         showDialogProgress(email);
         serverDailyExpenses4.requestSearchUser(email, password, service, (isSuccess, isExist, message) -> {
@@ -152,9 +152,9 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
     /**
      *  Send Database to Server
      */
-    private void requestSendDatabase(String downloadUrl, String email) {
+    private void requestSendDatabase(String pkSubscription, String email) {
         Log.i(TAG, "requestSendDatabase(): start");
-        serverDailyExpenses4.requestSendDatabase(downloadUrl, email, (isSuccess, message) -> {
+        serverDailyExpenses4.requestSendDatabase(pkSubscription, email, (isSuccess, message) -> {
             Log.i(TAG, "requestSendDatabase(): response");
             // The result is shown 2000 ms later, on the main looper, because it touches the dialog
             // views.

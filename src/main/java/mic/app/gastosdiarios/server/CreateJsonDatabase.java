@@ -25,14 +25,14 @@ public class CreateJsonDatabase {
      * @param email the e-mail of the user
      * @return the two values and every stored movement
      */
-    public JSONObject a(String pkSubscription, String email) {
+    public JSONObject getJsonDatabase(String pkSubscription, String email) {
         JSONObject jsonObject = new JSONObject();
         try (DatabaseHelper database = new DatabaseHelper(context)) {
             jsonObject.put("pk_subscription", pkSubscription);
             jsonObject.put("email", email);
             jsonObject.put("movements", database.getMovements());
         } catch (JSONException e) {
-            Log.e(TAG, "a(): " + e.getMessage());
+            Log.e(TAG, "getJsonDatabase(): " + e.getMessage());
         }
         return jsonObject;
     }

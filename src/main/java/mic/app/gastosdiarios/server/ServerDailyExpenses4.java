@@ -392,32 +392,31 @@ public class ServerDailyExpenses4 {
     /**
      * Send the data database to network (API).
      *
-     * @param isProUser is passed to the database builder and returned on success.
-     * @param data is passed to the database builder.
+     * @param pkSubscription is passed to the database builder and returned on success.
+     * @param email is passed to the database builder.
      * @param callback is the callback response.
      */
-    public void requestSendDatabase(String isProUser, String data, OnResponseServer callback) {
+    public void requestSendDatabase(String pkSubscription, String email, OnResponseServer callback) {
 
         Log.i(TAG, "requestSendDatabase()");
 
-        // The body comes from CreateJsonDatabase.a using both arguments.
-        final JSONObject params = new CreateJsonDatabase(context).a(isProUser, data);
+        // The body comes from CreateJsonDatabase.getJsonDatabase using both arguments.
+        final JSONObject params = new CreateJsonDatabase(context).getJsonDatabase(pkSubscription, email);
         // The headers are read once, here. A token saved after this point does not reach this
         // request.
         final Map<String, String> headers = getHeaders();
-        final String url = IMPORT;
 
-        Log.i(TAG, "url: " + url);
+        Log.i(TAG, "url: " + IMPORT);
 
         // Send simple data.
         final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                url, params, response -> {
+                IMPORT, params, response -> {
 
             Log.i(TAG, "response: " + response);
 
-            // On success the message slot carries isProUser back to the caller, not a server
+            // On success the message slot carries pkSubscription back to the caller, not a server
             // message.
-            if (success(response)) callback.onResponse(true, isProUser);
+            if (success(response)) callback.onResponse(true, pkSubscription);
             else callback.onResponse(true, getMessage(response));
 
         }, error -> {
