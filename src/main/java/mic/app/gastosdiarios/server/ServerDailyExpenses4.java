@@ -117,7 +117,7 @@ public class ServerDailyExpenses4 {
             jsonObject.put("get", "login");
 
         } catch (JSONException e) {
-            Log.e(TAG, "getParams(): " + e.getMessage());
+            Log.e(TAG, "getParamsUser(): " + e.getMessage());
         }
 
         return jsonObject;
@@ -160,8 +160,8 @@ public class ServerDailyExpenses4 {
         // retry is allowed, and the 1.0 multiplier keeps the timeout the same on that retry.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
@@ -180,9 +180,9 @@ public class ServerDailyExpenses4 {
 
             // Success requires "status" equal to 1. A missing or non-numeric "status" throws and
             // counts as failure.
-            int getSuccess = jsonObject.getInt("status");
+            int status = jsonObject.getInt("status");
 
-            if (getSuccess == 1) {
+            if (status == 1) {
                 success = true;
             }
 
@@ -284,7 +284,7 @@ public class ServerDailyExpenses4 {
             pk = getString(jsonObject, "pk_subscription");
 
         } catch (JSONException e) {
-            Log.e(TAG, "getFkSubscription(): " + e.getMessage());
+            Log.e(TAG, "getPkSubscription(): " + e.getMessage());
         }
 
         return pk;
