@@ -45,11 +45,10 @@ public class ActivityDailyExpenses4 extends AppCompatActivity {
      */
     private void openDailyExpenses4() {
         Log.i(TAG, "openDailyExpenses4()");
-        String packageName = "com.encodemx.gastosdiarios4";
 
         // Returns null when the package is not installed or has no launch activity; the error
         // dialog is shown in that case.
-        Intent sendIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent sendIntent = getPackageManager().getLaunchIntentForPackage(DE4);
         if(sendIntent != null) {
             // The extra and the MIME type are added to the launch intent before it starts.
             sendIntent.putExtra(Intent.EXTRA_TEXT,false);
@@ -57,7 +56,7 @@ public class ActivityDailyExpenses4 extends AppCompatActivity {
             startActivity(sendIntent);
         } else {
             customDialog.showDialog(R.string.de4_message_error_01, "", R.layout.dialog_attention);
-            Log.i(TAG, "Package not found: "+packageName);
+            Log.i(TAG, "Package not found: "+DE4);
         }
     }
 
@@ -65,14 +64,13 @@ public class ActivityDailyExpenses4 extends AppCompatActivity {
      * Open Google Play Daily Expenses 4
      */
     private void openGooglePlay() {
-        String url = "com.encodemx.gastosdiarios4";
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+DE4));
             startActivity(intent);
         }
         catch(ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id="+url));
+                    Uri.parse("http://play.google.com/store/apps/details?id="+DE4));
             startActivity(intent);
         }
     }
