@@ -162,8 +162,8 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         Drawable d;
         // Any id other than 0 or 1 gives the transfer icon.
         switch (id) {
-            case 0: d = ContextCompat.getDrawable(this, R.drawable.drawer_add_income); break;
-            case 1: d = ContextCompat.getDrawable(this, R.drawable.drawer_add_expense); break;
+            case FRAGMENT_ADD_INCOME: d = ContextCompat.getDrawable(this, R.drawable.drawer_add_income); break;
+            case FRAGMENT_ADD_EXPENSE: d = ContextCompat.getDrawable(this, R.drawable.drawer_add_expense); break;
             default: d = ContextCompat.getDrawable(this, R.drawable.drawer_transfer);
         }
 
@@ -336,11 +336,10 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         /**
          * Set the title from the saved pager index
          */
-        preferences = f.getSharedPreferences();
         // The default of 1 opens the add expense tab. A negative index makes getTabAt return null,
         // so no tab is restored.
-        int index = preferences.getInt("pager_index", 1);
-        index = index >= 3 ? 1 : index; // Return to the add expense tab
+        int index = preferences.getInt("pager_index", FRAGMENT_ADD_EXPENSE);
+        index = index >= 3 ? FRAGMENT_ADD_EXPENSE : index; // Return to the add expense tab
         TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
             // The first tab is selected automatically when added, before this listener exists. In
@@ -379,16 +378,16 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
 
     /**
      * @param listener TapTargetView.Listener
-     * @param fragment position
+     * @param step step of the tour
      */
     @Override
-    public void show(TapTargetView.Listener listener, int fragment) {
+    public void show(TapTargetView.Listener listener, int step) {
         // Variables for title, text, and cancelable
         String title="", text="";
         boolean cancelable=false;
 
         // Set title, text and show the tour
-        switch (fragment) {
+        switch (step) {
             // Step 1 cannot be dismissed by tapping outside, and step 2 can. Any other value shows
             // the tour with an empty title and text.
             case 1: title = getString(R.string.tutor_add_expenses_title_05);

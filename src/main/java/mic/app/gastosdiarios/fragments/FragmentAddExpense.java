@@ -17,7 +17,7 @@ public class FragmentAddExpense extends FragmentAddRecord {
      * The activity shows each step of the tour
      */
     public interface OnToolTipListener {
-        void show(TapTargetView.Listener listener, int fragment);
+        void show(TapTargetView.Listener listener, int step);
     }
 
     public FragmentAddExpense() {
